@@ -962,10 +962,10 @@ public class GPSPosition implements Serializable {
    * @return GPSPosition
    */
   public static GPSPosition parse(String latitude, String longitude) {
-    // Both strings go to the shared parser; the hemisphere is then read from the letters, not from
-    // the sign of the result.
-    int nLatitudeMS = angleParser.parseIntoMS(latitude);
-    int nLongitudeMS = angleParser.parseIntoMS(longitude);
+    // Both strings go to the shared parser; the split below uses the magnitude, and the hemisphere
+    // is then read from the letters, not from the sign of the result.
+    int nLatitudeMS = Math.abs(angleParser.parseIntoMS(latitude));
+    int nLongitudeMS = Math.abs(angleParser.parseIntoMS(longitude));
 
     // Splits the millisecond count into units, e.g. 30645500 gives 8 degrees (28800000), 30
     // minutes (1800000) and 45.5 seconds for the remaining 45500.
@@ -995,10 +995,10 @@ public class GPSPosition implements Serializable {
    * @return the parsed position value into milli seconds 
   */
   public static int parseLatitudeMS(String latitude) {
-    // The sign comes only from an "S" in the text; the parsed value is negated after parsing.
+    // The sign comes only from an "S" in the text, whatever sign the parser already gave.
     int latitudeMS = angleParser.parseIntoMS(latitude);
     if (latitude.indexOf("S") > -1) {
-      latitudeMS *= -1;
+      latitudeMS = -Math.abs(latitudeMS);
     }
     return latitudeMS;
   }
@@ -1010,10 +1010,10 @@ public class GPSPosition implements Serializable {
    * @return the parsed position value into milli seconds
   */
   public static int parseLongitudeMS(String longitude) {
-    // Negated only when the text contains "W".
+    // Negative only when the text contains "W".
     int longitudeMS = angleParser.parseIntoMS(longitude);
     if (longitude.indexOf("W") > -1) {
-      longitudeMS *= -1;
+      longitudeMS = -Math.abs(longitudeMS);
     }
     return longitudeMS;
   }
