@@ -442,6 +442,7 @@ public class ServletConnection {
     String domain;
     String password;
     String user;
+    boolean given = false;
 
     public AuthenticationProvider(String user, String password, String domain) {
       this.user = user;
@@ -456,6 +457,12 @@ public class ServletConnection {
       if (authscheme == null) {
         return null;
       }
+      // HttpClient asks again only when the credentials given before were refused
+      if (given) {
+        log.error(method + host + ":" + port + " refused the credentials of user '" + user + "'");
+        return null;
+      }
+      given = true;
       try {
         if (authscheme instanceof NTLMScheme) {
           log.debug(host + ":" + port + " requires Windows authentication, return NTLM credentials");
