@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ConnectException;
@@ -68,6 +69,8 @@ public class ServletConnection {
   // Consts
   final long HTTP_CONNECTION_TIMEOUT = 30000;
   final String PARA_PASSWORD = "password";
+  // objects from the servlet may only be of the JDK's classes or this library's
+  static final ObjectInputFilter OBJECT_FILTER = ObjectInputFilter.Config.createFilter("java.**;de.seldelia.**;!*");
 
   public ServletConnection(String host, int port) {
     this.host = host;
@@ -189,6 +192,7 @@ public class ServletConnection {
       httpMethod.addParameter(PARA_PASSWORD, passwd);
     }
 
+    ObjectInputStream ois = null;
     try {
       // use 60 second timeouts on the client from now on
       HttpClientParams httpClientParams = client.getParams();
@@ -205,7 +209,8 @@ public class ServletConnection {
 
       // Read data
       InputStream is = httpMethod.getResponseBodyAsStream();
-      ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(is));
+      ois = new ObjectInputStream(new BufferedInputStream(is));
+      ois.setObjectInputFilter(OBJECT_FILTER);
 
       return ois;
 
@@ -225,9 +230,15 @@ public class ServletConnection {
       log.error(method + ioe.toString()
           + ", Network not available ? Servlet not accessible ? Server not running ?");
       throw new ServletConnectionException("NoServerFound");
+    } catch (ServletConnectionException sce) {
+      throw sce;
     } catch (Exception ex) {
       log.error(method + "uncatched exception '" + ex.getClass().getName() + "' : " + ex.toString());
       throw new ServletConnectionException("UnknownException", ex.getClass().getName(), ex.toString());
+    } finally {
+      if (ois == null) {
+        httpMethod.releaseConnection();
+      }
     }
   }
 
@@ -291,7 +302,7 @@ public class ServletConnection {
       httpMethod.addParameter(PARA_PASSWORD, passwd);
     }
 
-    ObjectInputStream ois;
+    ObjectInputStream ois = null;
     Object obj;
     try {
       lastState = client.executeMethod(httpMethod);
@@ -304,6 +315,7 @@ public class ServletConnection {
       // Read data
       InputStream is = httpMethod.getResponseBodyAsStream();
       ois = new ObjectInputStream(new BufferedInputStream(is));
+      ois.setObjectInputFilter(OBJECT_FILTER);
       obj = null;
     } catch (SocketTimeoutException ste) {
       log.error(method + ste.toString() + ", Servlet time out");
@@ -321,9 +333,15 @@ public class ServletConnection {
       log.error(method + ioe.toString()
           + ", Network not available ? Servlet not accessible ? Server not running ?");
       throw new ServletConnectionException("NoServerFound");
+    } catch (ServletConnectionException sce) {
+      throw sce;
     } catch (Exception ex) {
       log.error(method + "uncatched exception '" + ex.getClass().getName() + "' : " + ex.toString());
       throw new ServletConnectionException("UnknownException", ex.getClass().getName(), ex.toString());
+    } finally {
+      if (ois == null) {
+        httpMethod.releaseConnection();
+      }
     }
 
     try {
@@ -335,9 +353,10 @@ public class ServletConnection {
     } catch (ClassNotFoundException ce) {
       log.error(method + "Error : " + ce.toString());
       throw new ServletConnectionException("ObjectClassError");
+    } finally {
+      httpMethod.releaseConnection();
     }
 
-    httpMethod.releaseConnection();
     return obj;
   }
 
@@ -382,12 +401,15 @@ public class ServletConnection {
       log.error(method + ioe.toString()
           + ", Network not available ? Servlet not accessible ? Server not running ?");
       throw new ServletConnectionException("NoServerFound");
+    } catch (ServletConnectionException sce) {
+      throw sce;
     } catch (Exception ex) {
       log.error(method + "uncatched exception '" + ex.getClass().getName() + "' : " + ex.toString());
       throw new ServletConnectionException("UnknownException", ex.getClass().getName(), ex.toString());
+    } finally {
+      httpMethod.releaseConnection();
     }
 
-    httpMethod.releaseConnection();
     return response;
   }
 
@@ -420,6 +442,7 @@ public class ServletConnection {
       oos.close();
     } catch (Exception ex) {
       log.error(method + "runs into", ex);
+      return -1;
     }
     
     RequestEntity re = new ByteArrayRequestEntity(barrOut.toByteArray());
@@ -432,6 +455,8 @@ public class ServletConnection {
       response = client.executeMethod(httppost);    
     } catch(Exception ex) {
       log.error(method + "runs into", ex);      
+    } finally {
+      httppost.releaseConnection();
     }
     return response;
   }

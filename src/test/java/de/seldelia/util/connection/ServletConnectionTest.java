@@ -1,6 +1,7 @@
 package de.seldelia.util.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,11 +9,17 @@ import de.seldelia.util.observable.connection.ConnectionReader;
 import de.seldelia.util.observable.interfaces.ClientListener;
 import de.seldelia.util.observable.wrapper.SerializableEventWrapper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.security.auth.x500.X500Principal;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -80,8 +87,36 @@ public class ServletConnectionTest {
 
   @Test(timeout = 30000)
   public void readsOverHttpsWithASelfSignedCertificate() throws Exception {
-    ServletConnection con = connect(stub.getHttpsPort(), ServletConnection.PROTOCOL_HTTPS);
-    assertEquals("secure query[] form[password]", con.readString(con.getUrl("secure", null), "secret"));
+    try {
+      connect(stub.getHttpsPort(), ServletConnection.PROTOCOL_HTTPS).readString("https://localhost:" + stub.getHttpsPort() + "/secure", "secret");
+      fail("a certificate that is in no trust store is refused");
+    } catch (ServletConnectionException expected) {
+    }
+
+    System.setProperty("javax.net.ssl.trustStore", "stubs/stub-keystore.p12");
+    System.setProperty("javax.net.ssl.trustStorePassword", "stubpass");
+    try {
+      ServletConnection con = connect(stub.getHttpsPort(), ServletConnection.PROTOCOL_HTTPS);
+      assertEquals("secure query[] form[password]", con.readString(con.getUrl("secure", null), "secret"));
+    } finally {
+      System.clearProperty("javax.net.ssl.trustStore");
+      System.clearProperty("javax.net.ssl.trustStorePassword");
+    }
+  }
+
+  @Test(timeout = 30000)
+  public void readsNoObjectOfAClassOutsideTheJdkAndTheLibrary() throws Exception {
+    ServletStub own = new ServletStub(0, 0, 0, "secret", "proxyuser", "proxypass");
+    try {
+      ServletConnection con = connect(own.getHttpPort(), ServletConnection.PROTOCOL_HTTP);
+      assertEquals(200, con.writeObject(con.getUrl("write", "password=secret"), new SerializableEventWrapper(new X500Principal("CN=stand"))));
+      con.readObject(con.getUrl("read", null), "secret");
+      fail("javax.security.auth.x500.X500Principal is refused");
+    } catch (ServletConnectionException expected) {
+      assertEquals("ObjectResponseError", expected.getMessage());
+    } finally {
+      own.stop();
+    }
   }
 
   @Test(timeout = 30000)
@@ -126,5 +161,28 @@ public class ServletConnectionTest {
     assertTrue(reconnect.await(10, TimeUnit.SECONDS));
     assertTrue(received.containsAll(java.util.Arrays.asList("first", "second")));
     assertEquals("second", received.get(received.size() - 1));
+  }
+
+  @Test(timeout = 30000)
+  public void readerEndsWhenItCannotReconnectOrHasNoListener() throws Exception {
+    ByteArrayOutputStream empty = new ByteArrayOutputStream();
+    new ObjectOutputStream(empty).close();
+
+    ConnectionReader failing = new ConnectionReader(new ObjectInputStream(new ByteArrayInputStream(empty.toByteArray())));
+    failing.setListener(new ClientListener() {
+      public void setObject(Object object) {
+      }
+
+      public void reconnect(ConnectionReader connectionReader) throws ServletConnectionException {
+        throw new ServletConnectionException("NoServerFound");
+      }
+    });
+    ConnectionReader unheard = new ConnectionReader(new ObjectInputStream(new ByteArrayInputStream(empty.toByteArray())));
+    failing.start();
+    unheard.start();
+    failing.join(5000);
+    unheard.join(5000);
+    assertFalse(failing.isAlive());
+    assertFalse(unheard.isAlive());
   }
 }

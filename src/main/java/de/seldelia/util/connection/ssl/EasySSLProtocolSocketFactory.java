@@ -6,20 +6,21 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
 
 /**
- * Creates SSL sockets that accept the server's certificate chain without checking it, so that a
- * servlet with a self-signed certificate can be reached over https.
+ * Creates SSL sockets that check the server's certificate chain against the trust store that is
+ * set when the factory first connects (the system property javax.net.ssl.trustStore, else the
+ * JDK's), and its host name against the certificate. A servlet with a self-signed certificate is
+ * reached over https once that certificate is in the trust store.
  */
 public class EasySSLProtocolSocketFactory implements SecureProtocolSocketFactory {
 
@@ -29,17 +30,8 @@ public class EasySSLProtocolSocketFactory implements SecureProtocolSocketFactory
     if (sslContext == null) {
       try {
         SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, new TrustManager[] { new X509TrustManager() {
-          public void checkClientTrusted(X509Certificate[] chain, String authType) {
-          }
-
-          public void checkServerTrusted(X509Certificate[] chain, String authType) {
-          }
-
-          public X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[0];
-          }
-        } }, null);
+        // no trust managers given: the default ones, from the trust store set now
+        context.init(null, null, null);
         sslContext = context;
       } catch (GeneralSecurityException ex) {
         throw new IOException("SSL context cannot be created: " + ex.getMessage(), ex);
@@ -48,9 +40,17 @@ public class EasySSLProtocolSocketFactory implements SecureProtocolSocketFactory
     return sslContext.getSocketFactory();
   }
 
+  /** Has the handshake check that the certificate names the host the socket was opened for. */
+  private static Socket checkHost(Socket socket) {
+    SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+    params.setEndpointIdentificationAlgorithm("HTTPS");
+    ((SSLSocket) socket).setSSLParameters(params);
+    return socket;
+  }
+
   public Socket createSocket(String host, int port, InetAddress localAddress, int localPort)
       throws IOException, UnknownHostException {
-    return getSocketFactory().createSocket(host, port, localAddress, localPort);
+    return checkHost(getSocketFactory().createSocket(host, port, localAddress, localPort));
   }
 
   public Socket createSocket(String host, int port, InetAddress localAddress, int localPort,
@@ -59,18 +59,18 @@ public class EasySSLProtocolSocketFactory implements SecureProtocolSocketFactory
     if (timeout == 0) {
       return createSocket(host, port, localAddress, localPort);
     }
-    Socket socket = getSocketFactory().createSocket();
+    Socket socket = checkHost(getSocketFactory().createSocket());
     socket.bind(new InetSocketAddress(localAddress, localPort));
     socket.connect(new InetSocketAddress(host, port), timeout);
     return socket;
   }
 
   public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
-    return getSocketFactory().createSocket(host, port);
+    return checkHost(getSocketFactory().createSocket(host, port));
   }
 
   public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
       throws IOException, UnknownHostException {
-    return getSocketFactory().createSocket(socket, host, port, autoClose);
+    return checkHost(getSocketFactory().createSocket(socket, host, port, autoClose));
   }
 }

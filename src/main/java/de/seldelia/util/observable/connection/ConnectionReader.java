@@ -23,7 +23,7 @@ public class ConnectionReader extends Thread {
   private ClientListener clientListener = null;
   private Object object = null;
   private ObjectInputStream objectInputStream = null;
-  private boolean isRunning = true;
+  private volatile boolean isRunning = true;
 
   public ConnectionReader() {
     setName("ConnectionReader");
@@ -67,19 +67,23 @@ public class ConnectionReader extends Thread {
       } catch (IOException ioe) {
         // Try to reconnect the ObjectInputStream
         log.debug(method + "lost connection to ObjectInputStream");
+        ClientListener listener = clientListener;
         try {
 
-          if (isRunning && clientListener != null) {
+          if (isRunning && listener != null) {
             log.warn(method + "try to re-connect to ObjectInputStream because of: IOException: " + ioe.getMessage());
             
             if ( clientWatchdog != null )
               clientWatchdog.setIdle(true);
             
-            clientListener.reconnect(this);
-          } else
+            listener.reconnect(this);
+          } else {
             log.debug(method + "thread finished");
+            isRunning = false;
+          }
         } catch (ServletConnectionException sce) {
           log.error(method + "Can not connect to servlet! (" + sce.getMessage() + ")");
+          isRunning = false;
         } finally {
           
           if ( clientWatchdog != null )
@@ -93,6 +97,14 @@ public class ConnectionReader extends Thread {
           clientWatchdog.setIdle(false);
       }
 
+    }
+    // the stream is released however the loop ended
+    if (objectInputStream != null) {
+      try {
+        objectInputStream.close();
+      } catch (IOException ioe) {
+        log.debug(method + "could not close ObjectInputStream: " + ioe.getMessage());
+      }
     }
   }
 
