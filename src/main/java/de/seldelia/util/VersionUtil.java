@@ -80,7 +80,11 @@ public class VersionUtil extends Properties {
     if (is == null) {
       throw new IOException("Version Ressource not found");
     }
-    load(is);
+    try {
+      load(is);
+    } finally {
+      is.close();
+    }
 
     // read svn info properties.
     String svnInfoResName = getProperty(REPO_INFO_PROP);
@@ -89,7 +93,11 @@ public class VersionUtil extends Properties {
       is = clazz.getResourceAsStream(svnInfoResName);
       if (is!=null) {
         svnInfo = new Properties();
-        svnInfo.load(is);
+        try {
+          svnInfo.load(is);
+        } finally {
+          is.close();
+        }
         if (log.isDebugEnabled()) {
           log.debug("load() snvinfo: "+svnInfo);
         }

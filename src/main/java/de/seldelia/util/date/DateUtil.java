@@ -43,8 +43,7 @@ public class DateUtil
   TimeZone systemTimezone = TimeZone.getDefault();
   TimeZone timezone;
   /**
-   * Set to true by buildTimeZoneString when the raw offsets differ; nothing in this class sets it
-   * back to false.
+   * Set by buildTimeZoneString: true when the raw offsets differ, false when they match.
    */
   boolean differingTimezone = false;
   
@@ -252,6 +251,7 @@ public class DateUtil
         }
 
         skipDecided = true;
+        optionalBuffer = "";
         digitCount = 1;
         yearExist = true;
       }
@@ -278,6 +278,7 @@ public class DateUtil
         }
 
         skipDecided = true;
+        optionalBuffer = "";
         digitCount = 1;
         dayExist = true;
       }
@@ -310,6 +311,7 @@ public class DateUtil
         }
 
         skipDecided = true;
+        optionalBuffer = "";
         digitCount = 1;
         hourExist = true;
       }
@@ -346,6 +348,7 @@ public class DateUtil
         }
 
         skipDecided = true;
+        optionalBuffer = "";
         digitCount = 1;
         minuteExist = true;
       }
@@ -388,6 +391,7 @@ public class DateUtil
         }
 
         skipDecided = true;
+        optionalBuffer = "";
         digitCount = 1;
         secondExist = true;
       }
@@ -438,6 +442,7 @@ public class DateUtil
         }
 
         skipDecided = true;
+        optionalBuffer = "";
         digitCount = 1;
         millisecondExist = true;
       }
@@ -529,6 +534,10 @@ public class DateUtil
       differingTimezone = true;
       log.debug("init(): differing time zone: requested=" + timezone.getID() + ", system="
           + systemTimezone.getID());
+    }
+    else
+    {
+      differingTimezone = false;
     }
 
     // construct time zone string.

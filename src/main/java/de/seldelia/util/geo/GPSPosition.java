@@ -37,7 +37,7 @@ public class GPSPosition implements Serializable {
 
   /**
    * parseRMC parses the RMC date and time in this zone, so timestamp holds UTC-based epoch
-   * milliseconds.
+   * milliseconds; createGGArecord and createRMCrecord write their times in it too.
    */
   private static final TimeZone gmtTimeZone = TimeZone.getTimeZone("GMT+00:00");
 
@@ -103,15 +103,15 @@ public class GPSPosition implements Serializable {
   private String longitudeIndicator = "";
 
   /**
-   * Raw GGA record characters; set only by the NMEA constructor and null for positions built from
-   * coordinates, so getGGA is meant for NMEA-built positions only.
+   * Raw GGA record characters; set only by the NMEA constructor and empty for positions built from
+   * coordinates, so getGGA gives an empty text for those.
    */
-  private char[] aGGA;
+  private char[] aGGA = new char[0];
 
   /**
    * Raw RMC record characters; like aGGA, set only by the NMEA constructor.
    */
-  private char[] aRMC;
+  private char[] aRMC = new char[0];
 
   /**
    * True only when GGA field 6 (fix quality) equals WITH_DIFFERENTIAL_GPS.
@@ -173,8 +173,8 @@ public class GPSPosition implements Serializable {
   private long unitId = 0;
 
   /**
-   * Cleared by the millisecond constructor, which has only latitude and longitude and no speed,
-   * course, altitude or satellite data.
+   * Cleared by the millisecond and the arc value constructors, which have only latitude and
+   * longitude and no speed, course, altitude or satellite data.
    */
   private boolean fullFeaturedData = true;
 
@@ -295,7 +295,7 @@ public class GPSPosition implements Serializable {
 
   /**
    * Arc values and indicators are the source here; the indicator strings must equal "W" or "S"
-   * exactly to produce negative milliseconds.
+   * exactly to produce negative milliseconds. Like the millisecond constructor, it has no NMEA data.
    */
   public GPSPosition(int longArcDegree, int longArcMinute, float longArcSecond, String longIndicator,
       int latArcDegree, int latArcMinute, float latArcSecond, String latIndicator) {
@@ -308,6 +308,7 @@ public class GPSPosition implements Serializable {
     latitudeArcMinute = latArcMinute;
     latitudeArcSecond = latArcSecond;
     latitudeIndicator = latIndicator;
+    fullFeaturedData = false;
 
     // A failure is only logged and leaves the millisecond fields at 0.
     try {
@@ -349,9 +350,9 @@ public class GPSPosition implements Serializable {
     // "time" holds epoch milliseconds as text; without it Long.parseLong receives null and throws
     // NumberFormatException.
     Date time = new Date(Long.parseLong(parameters.get("time")));
-    // No zone is set on this formatter, so the time of day is rendered in the JVM default time
-    // zone; the digits after the dot are the millisecond count padded to at least two digits.
-    buffer.append(new SimpleDateFormat("HHmmss.SS").format(time));
+    // The time of day in UTC, with hundredths of a second after the dot.
+    buffer.append(formatUTC("HHmmss.", time));
+    buffer.append(String.format("%02d", Math.floorMod(time.getTime(), 1000L) / 10));
 
     buffer.append(',');
     // Stays 0 when the key is absent, which makes the hemisphere below default to N.
@@ -510,9 +511,10 @@ public class GPSPosition implements Serializable {
     // mandatory.
     StringBuffer buffer = new StringBuffer("$GPRMC,");
     // The same epoch value supplies both the time field here and the ddMMyy date field further
-    // down, both in the default time zone.
+    // down, both in UTC.
     Date time = new Date(Long.parseLong(parameters.get("time")));
-    buffer.append(new SimpleDateFormat("HHmmss.SS").format(time));
+    buffer.append(formatUTC("HHmmss.", time));
+    buffer.append(String.format("%02d", Math.floorMod(time.getTime(), 1000L) / 10));
 
     buffer.append(',');
     // Status is copied verbatim but must be exactly one character; without the key it defaults to
@@ -602,7 +604,7 @@ public class GPSPosition implements Serializable {
 
     buffer.append(',');
     // Date field, e.g. 23 March 1994 becomes "230394".
-    buffer.append(new SimpleDateFormat("ddMMyy").format(time));
+    buffer.append(formatUTC("ddMMyy", time));
 
     buffer.append(',');
     // Stays 0 without the key, but the direction below is chosen by presence of the key, not by
@@ -613,11 +615,11 @@ public class GPSPosition implements Serializable {
       numberFormat.setMaximumFractionDigits(2);
       numberFormat.setMinimumFractionDigits(1);
       magVar = Float.parseFloat(parameters.get("magneticVariation"));
-      buffer.append(numberFormat.format(magVar));
+      buffer.append(numberFormat.format(Math.abs(magVar)));
     }
 
-    // With a variation, a negative value gives W and zero or positive gives E, while the value
-    // itself keeps its minus sign; without one, the value field is left empty and "A" fills the
+    // With a variation, a negative value gives W and zero or positive gives E, and the value is
+    // written without its sign; without one, the value field is left empty and "A" fills the
     // direction position.
     buffer.append(',');
     if (parameters.containsKey("magneticVariation")) {
@@ -633,6 +635,13 @@ public class GPSPosition implements Serializable {
     // TODO calculate the correct checksum ?
     buffer.append("00");
     return buffer.toString();
+  }
+
+  /** Formats a time in UTC, the zone of the time and date fields of NMEA records. */
+  private static String formatUTC(String pattern, Date time) {
+    SimpleDateFormat format = new SimpleDateFormat(pattern);
+    format.setTimeZone(gmtTimeZone);
+    return format.format(time);
   }
 
   /**
@@ -784,7 +793,7 @@ public class GPSPosition implements Serializable {
    * @return String
    */
   public String getGGA() {
-    // Requires a position built from NMEA strings, since aGGA is set only there.
+    // Empty unless the position was built from NMEA strings, since aGGA is set only there.
     return new String(aGGA);
   }
 
@@ -951,7 +960,7 @@ public class GPSPosition implements Serializable {
    *         longitude value are available
    */
   public boolean isFullFeaturedData() {
-    // Reflects the constructor used: cleared only by the millisecond constructor.
+    // Reflects the constructor used: cleared by the millisecond and the arc value constructors.
     return fullFeaturedData;
   }
 

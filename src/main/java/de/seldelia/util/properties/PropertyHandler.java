@@ -74,7 +74,7 @@ extends Properties
    * Fetch a color out of this file. Default might be given
    *
    * @param pName PropertyName
-   * @param pDefault this value will be taken if the property is not found/not 3 colorvalues
+   * @param pDefault this value will be taken if the property is not found/not 3 colorvalues/a value outside 0 to 255
    * @return Actual color
    */
   public Color getColor(String pName, Color pDefault)
@@ -116,7 +116,15 @@ extends Properties
       }
       cols[i]=intVal; i++;
     }
-    Color pRet = new Color(cols[0],cols[1],cols[2]);
+    Color pRet = pDefault;
+    try
+    {
+      pRet = new Color(cols[0],cols[1],cols[2]);
+    }
+    catch(IllegalArgumentException e)
+    {
+      // a value outside 0 to 255: the given default
+    }
     return pRet;
   } // getColor()
 
@@ -420,11 +428,10 @@ extends Properties
     propertyFileName = fileName;
     int rc = -1;
 
-    try
+    // the stream is closed also when loading fails
+    try (FileInputStream propIS = new FileInputStream(propertyFileName))
     {
-      FileInputStream propIS = new FileInputStream(propertyFileName);
       super.load(propIS);
-      propIS.close();
       rc = 0;
     }
     catch (Exception e)

@@ -57,19 +57,22 @@ public class StringUtil {
 	
 
 	/**
-	 * Each pass searches again from the start of the already changed string; with allAppearance
-	 * false only the first match is replaced.
+	 * Each pass searches on after the text put in by the pass before, so new text that holds the
+	 * searched text is not replaced again; with allAppearance false only the first match is replaced.
 	 */
 	public static String replace(String original, String removeThis, String newText, boolean allAppearance) {
 		int i =0;
 		int j =0;
+		int from = 0;
 		boolean replaceAll = true;
 		
-		while (replaceAll) {
-			i = original.indexOf(removeThis);
+		while (replaceAll && from <= original.length()) {
+			i = original.indexOf(removeThis, from);
 			if (i >= 0) {
 				j = i + removeThis.length();
 				original = original.substring(0, i) + newText + original.substring(j, original.length());
+				// an empty searched text is matched once before each character and at the end
+				from = i + newText.length() + (removeThis.length() == 0 ? 1 : 0);
 				if (!allAppearance) {
 					replaceAll = false;
 				}
@@ -89,6 +92,10 @@ public class StringUtil {
 		long factor = (long) java.lang.Math.pow(10,count);
 		dValue = (double) java.lang.Math.round(dValue*factor) / factor;
 		dStr = Double.toString(dValue);
+		if (dStr.indexOf('E') >= 0) {
+			// below 0.001 and from 10,000,000 on Double.toString has an exponent: plain digits instead
+			dStr = java.math.BigDecimal.valueOf(dValue).setScale(java.lang.Math.max(count, 1), java.math.RoundingMode.HALF_UP).toPlainString();
+		}
 		
 		int pos = dStr.indexOf(".");
 		if (pos >=0) {

@@ -126,6 +126,7 @@ public class DurationFormat {
           parts[i] = optionalBuffer + parts[i];
         }
         skipDecided = true;
+        optionalBuffer = "";
         digitCount = 1;
         yearExist = true;
       } else if (ch == 'D') {
@@ -143,6 +144,7 @@ public class DurationFormat {
           parts[i] = optionalBuffer + parts[i];
         }
         skipDecided = true;
+        optionalBuffer = "";
         digitCount = 1;
         dayExist = true;
       } else if (ch == 'H') {
@@ -161,6 +163,7 @@ public class DurationFormat {
           parts[i] = optionalBuffer + parts[i];
         }
         skipDecided = true;
+        optionalBuffer = "";
         digitCount = 1;
         hourExist = true;
       } else if (ch == 'm') {
@@ -183,6 +186,7 @@ public class DurationFormat {
           parts[i] = optionalBuffer + parts[i];
         }
         skipDecided = true;
+        optionalBuffer = "";
         digitCount = 1;
         minuteExist = true;
       } else if (ch == 's') {
@@ -209,6 +213,7 @@ public class DurationFormat {
           parts[i] = optionalBuffer + parts[i];
         }
         skipDecided = true;
+        optionalBuffer = "";
         digitCount = 1;
         secondExist = true;
       } else if (ch == 'S') {
@@ -239,6 +244,7 @@ public class DurationFormat {
           parts[i] = optionalBuffer + parts[i];
         }
         skipDecided = true;
+        optionalBuffer = "";
         digitCount = 1;
         millisecondExist = true;
       } else if ((!optional || (optional && !skipOptional))) {

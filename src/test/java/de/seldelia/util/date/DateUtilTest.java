@@ -25,6 +25,7 @@ public class DateUtilTest {
     assertEquals("01:02", util.getDuration(3723000, "[D ]0H:0m"));
     assertEquals("1 02:03", util.getDuration(93784000, "[D ]0H:0m"));
     assertEquals("62:03", util.getDuration(3723000, "0m:0s"));
+    assertEquals("x 01:02", util.getDuration(3723000, "x 0H:0m"));
   }
 
   @Test

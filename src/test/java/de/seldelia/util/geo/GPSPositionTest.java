@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -85,6 +86,22 @@ public class GPSPositionTest {
       GPSPosition.createNMEArecord("gsv", params);
       fail("gsv is no supported record type");
     } catch (IllegalArgumentException expected) {
+    }
+  }
+
+  @Test
+  public void recordsCarryTheTimeInUtc() {
+    TimeZone zone = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+    try {
+      Map<String, String> params = new HashMap<String, String>();
+      params.put("time", "764465719560"); // 23 March 1994 23:35:19.56 UTC
+      assertTrue(GPSPosition.createNMEArecord("gga", params).startsWith("$GPGGA,233519.56,"));
+      String rmc = GPSPosition.createNMEArecord("rmc", params);
+      assertTrue(rmc.startsWith("$GPRMC,233519.56,"));
+      assertEquals(764465719000L, new GPSPosition(rmc, "").getTimestamp());
+    } finally {
+      TimeZone.setDefault(zone);
     }
   }
 

@@ -15,6 +15,7 @@ public class DurationFormatTest {
     assertEquals("01:02", format.format(3723000, "[D d ]0H:0m"));
     assertEquals("1 d 02:03", format.format(93784000, "[D d ]0H:0m"));
     assertEquals("3723 s", format.format(3723000, "s' s'"));
+    assertEquals("x 1, 2", format.format(93784000, "[x D, H]"));
 
     try {
       format.setFormat("");

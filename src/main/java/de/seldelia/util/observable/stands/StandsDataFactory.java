@@ -983,18 +983,19 @@ public class StandsDataFactory implements Serializable {
             } else {
                 //put the flightevent on this stand
                 flightEventsMap.put(flightKey, newFlightUpdate);
+                flightEvent = newFlightUpdate;
             }
-            // The stand index stores newFlightUpdate itself, not the merged flight event, so for
-            // an existing flight the two maps can differ.
+            // The stand index stores the same flight event as flightEventsMap: the merged one for
+            // an existing flight, the update itself for a new one.
             if (standId != null && standId.length() != 0) {
                 Map stand = (Map) this.standsMap.get(standId);
                 if (stand == null) {
                     stand = new HashMap();
                     // An entry for the flight under any earlier stand is not removed here.
-                    stand.put(flightKey, newFlightUpdate);
+                    stand.put(flightKey, flightEvent);
                     standsMap.put(standId, stand);
                 } else {
-                    stand.put(flightKey, newFlightUpdate);
+                    stand.put(flightKey, flightEvent);
                     standsMap.put(standId, stand);
                 }
 

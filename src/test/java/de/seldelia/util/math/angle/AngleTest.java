@@ -13,6 +13,7 @@ public class AngleTest {
   public void parsesTheThreeNotations() {
     AngleParser parser = new UnversalAngleParser();
     assertEquals(12.5, parser.parse("12,5°"), 1e-9);
+    assertEquals(-12.5, parser.parse("12,5°W"), 1e-9);
     assertEquals(12.5 + 0.5 / 60, parser.parse("12°30,5'"), 1e-9);
     assertEquals(48 + 8 / 60.0 + 30 / 3600.0, parser.parse("48°8'30''"), 1e-9);
     assertEquals(-(48 + 8 / 60.0 + 30 / 3600.0), parser.parse("48°8'30\"S"), 1e-9);

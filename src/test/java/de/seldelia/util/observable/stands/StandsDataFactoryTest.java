@@ -69,6 +69,15 @@ public class StandsDataFactoryTest {
   }
 
   @Test
+  public void aPartialUpdateKeepsTheWholeFlightOnItsStand() {
+    long now = System.currentTimeMillis();
+    StandsDataFactory factory = new StandsDataFactory();
+    factory.addFlightEvent("F1", event("oid", "F1", "fstd", "B1", "st", now - HOUR, "et", now + HOUR, "onbl", now - 60000L));
+    factory.updateFlightEventWithStateInfo(event("oid", "F1", "fstd", "B1", "gate", "G5", "StandAllocationStatus", "Taken"));
+    assertEquals("G5", factory.getCurrentFlightByStand("B1").get("gate"));
+  }
+
+  @Test
   @SuppressWarnings({ "rawtypes", "unchecked" })
   public void mergesAllocationsOfBothLegs() {
     StandsDataFactory factory = new StandsDataFactory();

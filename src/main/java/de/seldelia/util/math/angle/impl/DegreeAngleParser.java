@@ -17,11 +17,13 @@ public class DegreeAngleParser implements AngleParser
 		
 		// init helper objects
 		int index=angle.indexOf('\u00B0');
+		// the hemisphere letter is read from the whole text, before it is cut below
+		String fullAngle=angle;
 		
 		// cut after degree char
 		if (index>-1)
 		{
-			// Anything after the degree sign is dropped before parsing.
+			// Anything after the degree sign is dropped before parsing the number.
 			angle=angle.substring(0,index);
 		}
 		
@@ -39,9 +41,9 @@ public class DegreeAngleParser implements AngleParser
 		double result=0;
 		
 		// try to find N, S, etc --> multiplifier +/-1
-		if (index+1<angle.length())
+		if (index+1<fullAngle.length())
 		{
-			String hemString=angle.substring(index+1).trim();
+			String hemString=fullAngle.substring(index+1).trim();
 			
 			if (hemString.equals("W") || hemString.equals("S"))
 			{
@@ -62,8 +64,8 @@ public class DegreeAngleParser implements AngleParser
     }
     
     /**
-     * Scales parse(angle) by 3,600,000 and adds 0.5 before truncating, so "1.5°" gives 5,400,000.
-     * Subclasses reach this method with their own parse override.
+     * Scales parse(angle) by 3,600,000 and rounds to the nearest unit, so "1.5°" gives 5,400,000
+     * and "1.5°W" gives -5,400,000. Subclasses reach this method with their own parse override.
      */
     public int parseIntoMS(String angle) throws NumberFormatException
     {
@@ -78,16 +80,16 @@ public class DegreeAngleParser implements AngleParser
    			if (hemString.equals("W") || hemString.equals("S"))
    			{
    			    // direct angle
-           		return ((int)(parse(angle)*3600d*1000d+0.5d))*-1;
+           		return ((int)Math.round(Math.abs(parse(angle))*3600d*1000d))*-1;
    			}
    			else
    			{
-   			    return (int)(parse(angle)*3600d*1000d+0.5d);	
+   			    return (int)Math.round(parse(angle)*3600d*1000d);	
    			}
    		}
    		else
    		{
-	   		return (int)(parse(angle)*3600d*1000d+0.5d);
+	   		return (int)Math.round(parse(angle)*3600d*1000d);
    		}
     }
 }
