@@ -196,7 +196,7 @@ public class DateUtil
       // we're inside quoted string! No magic!
       if (literal && c != '\'')
       {
-        replace[i] = new Character(c).toString();
+        replace[i] = String.valueOf(c);
       }
       else if (literal && c == '\'')
       {
@@ -205,7 +205,7 @@ public class DateUtil
         // single quote; quoted text is emitted even inside a bracket that is being dropped.
         if (lastChar == '\'')
         {
-          replace[i] = new Character(c).toString();
+          replace[i] = String.valueOf(c);
         }
       }
       // we have a literal.
@@ -455,11 +455,11 @@ public class DateUtil
         {
           if (skipDecided)
           {
-            replace[i] = new Character(c).toString();
+            replace[i] = String.valueOf(c);
           }
           else
           {
-            optionalBuffer = optionalBuffer + new Character(c).toString();
+            optionalBuffer = optionalBuffer + String.valueOf(c);
           }
         }
       }

@@ -1108,7 +1108,7 @@ public class GPSPosition implements Serializable {
     // Meters per milli arc second of longitude: 111325 meters per degree times cos(latitude),
     // divided by 3600000 ms per degree; only whole latitude degrees are used, e.g. 60 degrees
     // gives about 0.01546.
-    MSEC_TO_METER_LONGITUDE = (new Double(cosinus)).floatValue() * 111325.0f / 3600000.0f;
+    MSEC_TO_METER_LONGITUDE = (float) cosinus * 111325.0f / 3600000.0f;
   }
 
   /**
@@ -1146,7 +1146,7 @@ public class GPSPosition implements Serializable {
     double cosinus = Math.cos(Math.toRadians(0f + latitudeArcDegree));
     // Overwrites the shared static factor with the latitude just converted, the same formula as in
     // computeArcValues.
-    MSEC_TO_METER_LONGITUDE = (new Double(cosinus)).floatValue() * 111325.0f / 3600000.0f;
+    MSEC_TO_METER_LONGITUDE = (float) cosinus * 111325.0f / 3600000.0f;
   }
 
   /**

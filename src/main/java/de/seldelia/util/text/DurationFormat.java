@@ -95,11 +95,11 @@ public class DurationFormat {
       
       // Inside quotes every character is copied as is, including the field letters.
       if (literal && ch != '\'') {
-        parts[i] = new Character(ch).toString();
+        parts[i] = String.valueOf(ch);
       } else if (literal && ch == '\'') {
         literal = false;
         if (lastChar == '\'') {
-          parts[i] = new Character(ch).toString();
+          parts[i] = String.valueOf(ch);
         }
       } else if (ch == '\'') {
         literal = true;
@@ -249,12 +249,12 @@ public class DurationFormat {
         millisecondExist = true;
       } else if ((!optional || (optional && !skipOptional))) {
         if (!optional) {
-          parts[i] = new Character(ch).toString();
+          parts[i] = String.valueOf(ch);
         }
         if (skipDecided) {
-          parts[i] = new Character(ch).toString();
+          parts[i] = String.valueOf(ch);
         } else if (optional) {
-          optionalBuffer += new Character(ch).toString();
+          optionalBuffer += String.valueOf(ch);
         }
       }
       lastChar = ch;

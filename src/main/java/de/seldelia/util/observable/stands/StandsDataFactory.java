@@ -977,7 +977,7 @@ public class StandsDataFactory implements Serializable {
                 // This copies StandAllocationStatus into the stored flight too; the removal
                 // further down affects only newFlightUpdate.
                 while (flightEventValues.hasNext()) {
-                    nextKey = (String) flightEventValues.next();
+                    nextKey = flightEventValues.next();
                     flightEvent.put(nextKey, newFlightUpdate.get(nextKey));
                 }
             } else {

@@ -45,16 +45,16 @@ public class DegreeMinuteAngleParser extends DegreeAngleParser implements AngleP
    			if (hemString.equals("W") || hemString.equals("S"))
    			{
    			    // direct angle
-           		return (degree+(double)minute/60d)*-1;
+           		return (degree+minute/60d)*-1;
    			}
    			else
    			{
-   			    return degree+(double)minute/60d;
+   			    return degree+minute/60d;
    			}
    		}
    		else
    		{
-	   		return degree+(double)minute/60d;	
+	   		return degree+minute/60d;	
    		}
     }
 }

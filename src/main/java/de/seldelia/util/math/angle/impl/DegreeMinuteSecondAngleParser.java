@@ -71,16 +71,16 @@ public class DegreeMinuteSecondAngleParser extends DegreeAngleParser implements 
    			if (hemString.equals("W") || hemString.equals("S"))
    			{
    			    // direct angle
-           		return (degree+(double)minute/60d+((double)second/60d)/60d)*-1;
+           		return (degree+minute/60d+(second/60d)/60d)*-1;
    			}
    			else
    			{
-   			    return degree+(double)minute/60d+((double)second/60d)/60d;
+   			    return degree+minute/60d+(second/60d)/60d;
    			}
    		}
    		else
    		{
-	   		return degree+(double)minute/60d+((double)second/60d)/60d;	
+	   		return degree+minute/60d+(second/60d)/60d;	
    		}
     }
 }

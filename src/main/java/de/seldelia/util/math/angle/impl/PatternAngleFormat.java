@@ -183,11 +183,11 @@ public class PatternAngleFormat implements AngleFormat
     {
         if (angle<0 && direct)
         {
-            return (double)angle/3600000d*-1d;
+            return angle/3600000d*-1d;
         }
         else
         {
-            return (double)angle/3600000d;
+            return angle/3600000d;
         }
     }
 
@@ -203,7 +203,7 @@ public class PatternAngleFormat implements AngleFormat
      */
     public double getMinute(int angle, boolean direct)
     {
-        double minutes=(double)angle/60000d;
+        double minutes=angle/60000d;
         int degrees=(int) this.getDegree(angle, false);
         
         double result=minutes-degrees*60d;
@@ -229,7 +229,7 @@ public class PatternAngleFormat implements AngleFormat
      */
     public double getSecond(int angle)
     {
-        double second=(double)angle/1000d-(int) this.getDegree(angle, false)*60*60-(int) this.getMinute(angle, false)*60;
+        double second=angle/1000d-(int) this.getDegree(angle, false)*60*60-(int) this.getMinute(angle, false)*60;
         if (second<0)
         {
             return second*-1;
