@@ -268,8 +268,7 @@ public class ServletConnection {
     if (ind >= 0) {
       part2 = rest.substring(ind + 1, rest.length());
     }
-    String ret = part1 + part2;
-    return ret;
+    return part1 + part2;
   }
 
   private String getParaFromUrl(String url, String para) {

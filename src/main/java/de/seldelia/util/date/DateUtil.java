@@ -128,9 +128,6 @@ public class DateUtil
 
   public String getDateTime(long stamp, String pattern)
   {
-    String sMethodName = "getDateTime(): ";
-    String ret = "";
-
     // A new formatter per call keeps SimpleDateFormat, which is not thread-safe, from being shared
     // between calls; an invalid pattern throws IllegalArgumentException.
     SimpleDateFormat sdf = new SimpleDateFormat(pattern, locale);
@@ -139,9 +136,7 @@ public class DateUtil
     // one.
     sdf.setTimeZone(timezone);
 
-    ret = sdf.format(new Date(stamp));
-
-    return ret;
+    return sdf.format(new Date(stamp));
   }
 
   public String getDuration(long d)
@@ -467,8 +462,7 @@ public class DateUtil
       lastChar = c;
     }
 
-    String str = concat(replace);
-    return str;
+    return concat(replace);
   }
 
   public Locale getLocale()

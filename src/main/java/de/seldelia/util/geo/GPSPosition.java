@@ -992,9 +992,8 @@ public class GPSPosition implements Serializable {
     String cLatitudeIndicator = (latitude.indexOf("N") > -1) ? LATITUDE_INDICATOR_NORTH : LATITUDE_INDICATOR_SOUTH;
 
     // The arc constructor then converts back to signed milliseconds using these indicators.
-    GPSPosition oPosition = new GPSPosition(nLongitudeArcDegree, nLongitudeArcMinute, nLongitudeArcSecond,
+    return new GPSPosition(nLongitudeArcDegree, nLongitudeArcMinute, nLongitudeArcSecond,
         cLongitudeIndicator, nLatitudeArcDegree, nLatitudeArcMinute, nLatitudeArcSecond, cLatitudeIndicator);
-    return oPosition;
   }
 
   /**
@@ -1059,7 +1058,6 @@ public class GPSPosition implements Serializable {
     // Converts each signed millisecond value into an indicator plus degree, minute and second,
     // then recomputes the shared longitude factor; e.g. -45045500 gives W, 12 degrees, 30 minutes
     // and 45.5 seconds.
-    String sMethodName = "computeArcValues()";
     float fl;
 
     // Longitude
@@ -1117,7 +1115,6 @@ public class GPSPosition implements Serializable {
   private void computeMSecValues() {
     // Inverse of computeArcValues: e.g. 8 degrees 30' 45.5" W gives 30645.5 s, 30645500 ms, then
     // -30645500; the int cast truncates toward zero.
-    String sMethodName = "computeMSecValues()";
     // Angle has 3 units: degree, minute and second
     // The minute is composed by 60 seconds and degree is composed by 60 minutes
 
@@ -1158,8 +1155,6 @@ public class GPSPosition implements Serializable {
   private String getAttribute(char[] rec, int pos) {
     // Returns the field after the pos-th comma, up to the next comma or '*'; for
     // "$GPRMC,123519,A,4807.038,N" position 3 gives "4807.038".
-    String sMethodName = "getAttribute()";
-
     String val = "";
     int curPos = 0;
 
@@ -1189,8 +1184,6 @@ public class GPSPosition implements Serializable {
   private void parseGGA() {
     // Reads GGA fields 6 to 9 by position; a non-numeric satellite count, tolerance or altitude
     // throws and stops the remaining fields.
-    String sMethodName = "parseGGA()";
-
     String tmp = "";
     // Fix Quality Interpretation
     // 0 = invalid

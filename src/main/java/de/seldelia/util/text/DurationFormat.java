@@ -261,8 +261,7 @@ public class DurationFormat {
     }
     
     // Slots left null by quotes, brackets, 0 and buffered characters are skipped by concat.
-    String result = concat(parts);
-    return result;
+    return concat(parts);
   }
   
   public String getFormat() {

@@ -935,8 +935,7 @@ public class StandsDataFactory implements Serializable {
      * Returns the stored map itself, so edits by the caller change the stored flight.
      */
     public Map<String, Object> getSpecificFlightEvent(String key) {
-        Map tmp = (Map) this.flightEventsMap.get(key);
-        return tmp;
+        return (Map) this.flightEventsMap.get(key);
     }
 
     /**

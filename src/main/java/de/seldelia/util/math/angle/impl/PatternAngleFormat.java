@@ -276,9 +276,7 @@ public class PatternAngleFormat implements AngleFormat
         numberFormat.setMinimumFractionDigits(fractionDigits);
         numberFormat.setMaximumFractionDigits(fractionDigits);
         
-        String formatted=numberFormat.format(value);
-        
-        return formatted;
+        return numberFormat.format(value);
     }
 
     /**
